@@ -1,0 +1,5 @@
+package com.torvitra.puzzlechristmas;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
