@@ -20,22 +20,22 @@ import java.util.TreeMap;
  */
 public class GamePageLevels extends GamePage implements LevelIconTouchReceiver
 {
-	private LevelIconsController levelIconsController = null;
+	private LevelIconsController levelIconsController;
 	private int widthPage = 0;
 	private int heightPage = 0;
 	
-	private Paint paintScreen = null;
-	private Paint paintScreenTransp = null;
+	private Paint paintScreen;
+	private Paint paintScreenTransp;
 
-	private Map<String, Boolean> mapTilesEnableds = null;
+	private Map<String, Boolean> mapTilesEnableds;
 
 	private int widthTiles = 0;
 	private int heightTiles = 0;
 	
-	private Paint paintText = null;
+	private Paint paintText;
 	
-	private Bitmap bmpCircleFill = null;
-	private Bitmap bmpCircleVoid = null;
+	private Bitmap bmpCircleFill;
+	private Bitmap bmpCircleVoid;
 
 	//--------------------------------------------------------------------------------
 	//

@@ -692,7 +692,12 @@ public class GamePagePlay extends GamePage {
 					// A release within 500 ms of grabbing counts as a tap and sends the block
 					// straight to the void.
 					if (ts-blockMove.getTsCreate()<500){
-						// Se mueve directo si es un toque
+						// Se mueve directo si es un toque; sin arrastre, un pixel hacia el hueco da la dirección
+						int pos[] = getCollindantBlockVoid(blockMove.getGridX(), blockMove.getGridY());
+						if (pos!=null && !blockMove.isMovedX() && !blockMove.isMovedY()){
+							if (pos[0]!=blockMove.getGridX()) blockMove.moveX(pos[0]-blockMove.getGridX());
+							else blockMove.moveY(pos[1]-blockMove.getGridY());
+						}
 						blockMove.resetTouchXY();
 						blockMove.moveAutoToVoid();
 					} else {

@@ -278,6 +278,8 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		super.onPause();
 		appFocused = false;
 		
+		if ((page == PAGE_GAME) && (gameView != null))
+			gameView.pause();
 		saveConfig();
 	}
 	
@@ -554,16 +556,18 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	private void saveConfig() {
 		updateGameData(gameView);
 		
-		if (this.partida != null) {
-			
+		{
+			// The settings are kept even before a game exists; only the game needs one.
 			SharedPreferences.Editor editor = settings .edit();
 			editor.putInt(SETTING_IDIOMA, this.idioma);
+			editor.putInt(SETTING_MIDA, this.mida);
 			editor.putBoolean(SETTING_AUDIO, this.audio);
 			editor.putInt(SETTING_MAX_SCORE, (int)this.maxScore);
 			editor.putString(SETTING_PLAYER_NAME, this.name);
 			editor.putInt(SETTING_CONTADOR_PARTIDES, this.partides);
 			editor.putBoolean(SETTING_GOOGLE_PLAY_VOTED, this.googlePlayVoted);
-			editor.putString(SETTING_PARTIDA, this.partida);
+			if (this.partida != null)
+				editor.putString(SETTING_PARTIDA, this.partida);
 			editor.commit();
 		}
 	}
@@ -767,7 +771,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		// the ids are cleared after use so the next inflated line can be found
 		LinearLayout lineSurface = (LinearLayout) findViewById(R.id.lineSurface);
 		if (lineSurface != null) {
-			if ((currentRecord != null) && (currentRecord.getPosicio() == cont1))
+			if ((currentRecord != null) && (currentRecord.getPosicio() == cont1 + 1))
 				lineSurface.setBackgroundColor(Color.argb(34, 191, 0, 0));
     		else
     			if ((myRecord != null) && (myRecord.getPunts() == record.getPunts()) && (myRecord.getNom().equals(record.getNom())))
