@@ -145,6 +145,11 @@ public class GamePageLevels extends GamePage implements LevelIconTouchReceiver
 			levelIconsController.setDisposition(widthPage, heightPage, rect, padding);
 
 			levelIconsController.setPagesCircleImages(bmpCircleFill, bmpCircleVoid);
+
+			// Page arrows, which the controller places at the bottom corners and turns pages with
+			int widthArrow = (int)ResourceBuilder.getPixelsInMM(getResources(), 8);
+			levelIconsController.addLevelAuxIcon(new LevelAuxIcon("arrowLeft", null, true).addBitmapIconEnabled(ResourceBuilder.readBitmapScale(getResources(), R.drawable.arrow_left_green256x256a, widthArrow, widthArrow)).nextBitmap());
+			levelIconsController.addLevelAuxIcon(new LevelAuxIcon("arrowRight", null, true).addBitmapIconEnabled(ResourceBuilder.readBitmapScale(getResources(), R.drawable.arrow_right_green256x256a, widthArrow, widthArrow)).nextBitmap());
     	}
     }
 

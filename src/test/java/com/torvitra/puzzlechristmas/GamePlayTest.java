@@ -105,4 +105,33 @@ public class GamePlayTest
 		Play.press(view, page, "buttonPrev");
 		assertEquals(0, saved(page).get("actScreen").getAsInt());
 	}
+	
+	@Test
+	public void levelsPageEnablesSolvedPicturesTurnsPagesAndPlaysTheTappedOne() throws Exception
+	{
+		MainActivity activity = Launcher.launch(200).get();
+		GamePagePlay page = Play.playAndWaitStir(activity);
+		GameViewPuzzlet view = Play.gameView(activity);
+		Play.solve(view, page);
+		Play.press(view, page, "buttonMenu");
+		assertEquals(GameViewPuzzlet.GAME_PAGE_LEVELS, (int)get(view, "usedPage"));
+		LevelIconsController icons = get(get(view, "gamePageLevels"), "levelIconsController");
+		assertTrue(icons.getLevelIconByIdx(0).isEnabled());
+		assertFalse(icons.getLevelIconByIdx(1).isEnabled());
+		
+		int y = view.getHeight() / 3;
+		Play.touch(view, MotionEvent.ACTION_DOWN, view.getWidth() - 20, y);
+		Play.touch(view, MotionEvent.ACTION_MOVE, view.getWidth() / 3, y);
+		Play.touch(view, MotionEvent.ACTION_UP, view.getWidth() / 3, y);
+		Play.waitFor("the next page", () -> icons.getIdxActPage() == 1);
+		java.util.Map<String, LevelAuxIcon> arrows = get(icons, "mapLevelAuxIcons");
+		LevelAuxIcon left = arrows.get("arrowLeft");
+		Play.tap(view, left.getX() + 2, left.getY() + 2);
+		Play.waitFor("the arrow back to the first page", () -> icons.getIdxActPage() == 0);
+		
+		LevelIcon third = icons.getLevelIconByIdx(2);
+		Play.tap(view, third.getX() + 2, third.getY() + 2);
+		assertEquals(GameViewPuzzlet.GAME_PAGE_PLAY, (int)get(view, "usedPage"));
+		assertEquals(2, saved(page).get("actScreen").getAsInt());
+	}
 }

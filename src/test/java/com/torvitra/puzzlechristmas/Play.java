@@ -2,10 +2,17 @@ package com.torvitra.puzzlechristmas;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -122,5 +129,24 @@ public class Play
 			assertTrue("the taps don't solve the picture", ++moves < 50);
 		}
 		return moves;
+	}
+	
+	/**
+	 * Builds the screen that main just started, as the system would.
+	 */
+	public static <T extends Activity> T opened(MainActivity main, Class<T> screen)
+	{
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+	
+	/**
+	 * Hands a finished screen's result back to main through onActivityResult.
+	 */
+	public static void handBack(MainActivity main, Activity screen)
+	{
+		assertTrue(screen.isFinishing());
+		shadowOf(main).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 }
