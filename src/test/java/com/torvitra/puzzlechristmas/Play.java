@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -148,5 +150,32 @@ public class Play
 	{
 		assertTrue(screen.isFinishing());
 		shadowOf(main).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+	
+	/**
+	 * A saved game of 3x3 pictures on the last screen: every other screen solved with 100 points,
+	 * this grid, and scoring on or off as the save left it.
+	 */
+	public static String savedGame(String puzzle, int lastScore, boolean pointsEnabled)
+	{
+		StringBuilder resolveds = new StringBuilder();
+		for (int screen = 0; screen < 39; screen++)
+			resolveds.append("100,");
+		return "{\"puzzle\":" + puzzle + ",\"resolveds\":[" + resolveds + lastScore + "],\"size\":3,\"actScreen\":39,"
+				+ "\"actScore\":" + (3900 + lastScore) + ",\"maxScore\":" + (3900 + lastScore) + ",\"time\":0,\"pointsEnabled\":" + pointsEnabled + "}";
+	}
+	
+	/**
+	 * Starts the app with this saved game and continues it.
+	 */
+	public static GamePagePlay continueWith(String partida) throws Exception
+	{
+		RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
+				.putString(MainActivity.SETTING_PARTIDA, partida).putInt(MainActivity.SETTING_MAX_SCORE, 3900).commit();
+		MainActivity activity = Launcher.launch(200).get();
+		shadowOf(activity).getNextStartedActivity();
+		activity.findViewById(R.id.btnContinue).performClick();
+		Launcher.run(200);
+		return get(gameView(activity), "gamePagePlay");
 	}
 }

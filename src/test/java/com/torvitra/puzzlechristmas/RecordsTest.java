@@ -74,7 +74,8 @@ public class RecordsTest
 	
 	private static String line(MainActivity activity, int row)
 	{
-		return Launcher.shownTexts(((ViewGroup)activity.findViewById(R.id.recordSurface)).getChildAt(row)).replace('\n', ' ').trim();
+		ViewGroup table = activity.findViewById(R.id.recordSurface);
+		return table == null || table.getChildCount() <= row ? "" : Launcher.shownTexts(table.getChildAt(row)).replace('\n', ' ').trim();
 	}
 	
 	private static int background(MainActivity activity, int row)
@@ -85,8 +86,7 @@ public class RecordsTest
 	private static MainActivity launchAndWaitTable(String firstLine) throws Exception
 	{
 		MainActivity activity = Launcher.launch(200).get();
-		Play.waitFor("the records table", () -> ((ViewGroup)activity.findViewById(R.id.recordSurface)).getChildCount() > 0
-				&& line(activity, 0).startsWith(firstLine));
+		Play.waitFor("the records table", () -> line(activity, 0).startsWith(firstLine));
 		return activity;
 	}
 	
@@ -140,22 +140,12 @@ public class RecordsTest
 	}
 	
 	/**
-	 * A saved game with every picture solved but the last, which is two moves from solved.
+	 * Continues a saved game whose last picture is two moves from solved and solves it.
 	 */
 	private static MainActivity launchOneSolveFromTheEnd() throws Exception
 	{
-		StringBuilder resolveds = new StringBuilder();
-		for (int screen = 0; screen < 39; screen++)
-			resolveds.append("100,");
-		RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
-				.putString(MainActivity.SETTING_PARTIDA, "{\"puzzle\":[[0,1,2],[3,4,5],[-1,6,7]],\"resolveds\":[" + resolveds + "0],"
-						+ "\"size\":3,\"actScreen\":39,\"actScore\":3900,\"maxScore\":3900,\"time\":0,\"pointsEnabled\":true}")
-				.putInt(MainActivity.SETTING_MAX_SCORE, 3900).commit();
-		MainActivity activity = launchAndWaitTable("List empty");
-		shadowOf(activity).getNextStartedActivity();
-		activity.findViewById(R.id.btnContinue).performClick();
-		Launcher.run(200);
-		GamePagePlay page = Play.get(Play.gameView(activity), "gamePagePlay");
+		GamePagePlay page = Play.continueWith(Play.savedGame("[[0,1,2],[3,4,5],[-1,6,7]]", 0, true));
+		MainActivity activity = (MainActivity)page.getActivity();
 		Play.tapTile(Play.gameView(activity), page, 1, 2);
 		Play.tapTile(Play.gameView(activity), page, 2, 2);
 		Launcher.run(100);
