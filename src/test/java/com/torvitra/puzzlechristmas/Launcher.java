@@ -110,7 +110,9 @@ public class Launcher
 			MainActivity activity = launch(3000).get();
 			View screen = activity.getWindow().getDecorView();
 			savePicture(screen, "target/main-menu.png");
-			System.out.println("== Main menu ==\n" + shownTexts(screen) + "== Picture: target/main-menu.png ==");
+			Intent opened = shadowOf(activity).getNextStartedActivity();
+			System.out.println("== Main menu ==\n" + shownTexts(screen) + "== Opened over it: "
+					+ (opened == null ? "nothing" : opened.getComponent().getShortClassName()) + " ==\n== Picture: target/main-menu.png ==");
 		}
 		finally
 		{
