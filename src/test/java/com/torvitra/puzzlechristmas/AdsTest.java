@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -57,16 +56,7 @@ public class AdsTest
 		}
 		MainActivity activity = Launcher.launch(100).get();
 		AppParams appParams = Play.get(activity, "appParams");
-		Play.waitFor("the ad setup", () -> {
-			try
-			{
-				return (boolean)Play.get(appParams, "initialitzed");
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
+		Play.waitFor("the ad setup", () -> (boolean)Play.get(appParams, "initialitzed"));
 		shadowOf(activity).getNextStartedActivity();
 		return activity;
 	}
@@ -110,7 +100,7 @@ public class AdsTest
 	public void backOnTheMainMenuShowsTheExitInterstitialAndFinishes() throws Exception
 	{
 		MainActivity activity = launchWith("publiNetwork=MYPUBLI:none:MYPUBLI:none\n");
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Play.back(activity);
 		Launcher.run(50);
 		assertEquals(InterstitialActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -60,11 +59,6 @@ public class MainActivityTest
 		return Launcher.launch(300);
 	}
 	
-	private static void back(MainActivity activity)
-	{
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-	
 	@Test
 	public void startShowsMainMenuAndAsksForName() throws Exception
 	{
@@ -96,7 +90,7 @@ public class MainActivityTest
 		Play.handBack(activity, request);
 		activity.findViewById(R.id.btnName).performClick();
 		request = Play.opened(activity, RequestNameActivity.class);
-		request.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Play.back(request);
 		Play.handBack(activity, request);
 		activity.findViewById(R.id.btnName).performClick();
 		request = Play.opened(activity, RequestNameActivity.class);
@@ -124,7 +118,7 @@ public class MainActivityTest
 		GamePagePlay page = Play.playAndWaitStir(activity);
 		assertEquals(4, ((int[][])get(page, "arrPuzzle")).length);
 		
-		back(activity);
+		Play.back(activity);
 		activity.findViewById(R.id.eMida).performClick();
 		pick(activity, 3);
 		page = Play.playAndWaitStir(activity);
@@ -194,7 +188,7 @@ public class MainActivityTest
 			if (game < 5)
 			{
 				assertNull(shadowOf(activity).getNextStartedActivity());
-				back(activity);
+				Play.back(activity);
 			}
 		}
 		GooglePlayVoteActivity vote = Play.opened(activity, GooglePlayVoteActivity.class);
@@ -232,7 +226,7 @@ public class MainActivityTest
 		java.util.Vector<int[]> movings = get(page, "vecMovings");
 		Play.tapTile(Play.gameView(activity), page, movings.get(movings.size() - 2)[0], movings.get(movings.size() - 2)[1]);
 		String game = page.getJsonGame().replaceAll("\"time\":\\d+", "");
-		back(activity);
+		Play.back(activity);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.btnContinue).getVisibility());
 		activity.findViewById(R.id.btnContinue).performClick();
 		Launcher.run(100);

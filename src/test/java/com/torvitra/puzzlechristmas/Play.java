@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,7 @@ import java.util.function.BooleanSupplier;
 public class Play
 {
 	@SuppressWarnings("unchecked")
-	public static <T> T get(Object object, String name) throws Exception
+	public static <T> T get(Object object, String name)
 	{
 		for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass())
 			try
@@ -35,8 +36,8 @@ public class Play
 				field.setAccessible(true);
 				return (T)field.get(object);
 			}
-			catch (NoSuchFieldException e) { }
-		throw new NoSuchFieldException(name);
+			catch (ReflectiveOperationException e) { }
+		throw new AssertionError("no field " + name);
 	}
 	
 	public static void waitFor(String what, BooleanSupplier condition) throws Exception
@@ -58,6 +59,11 @@ public class Play
 	{
 		long now = SystemClock.uptimeMillis();
 		view.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+	
+	public static void back(Activity activity)
+	{
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 	
 	public static void tap(View view, int x, int y)
@@ -84,16 +90,7 @@ public class Play
 	
 	public static void waitIdle(GamePagePlay page) throws Exception
 	{
-		waitFor("the page to rest", () -> {
-			try
-			{
-				return get(page, "blockMove") == null && !(boolean)get(page, "runDisorder") && !(boolean)get(page, "runResolve");
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
+		waitFor("the page to rest", () -> get(page, "blockMove") == null && !(boolean)get(page, "runDisorder") && !(boolean)get(page, "runResolve"));
 	}
 	
 	/**
@@ -104,16 +101,7 @@ public class Play
 		activity.findViewById(R.id.btnPlay).performClick();
 		Launcher.run(100);
 		GamePagePlay page = get(gameView(activity), "gamePagePlay");
-		waitFor("the stir", () -> {
-			try
-			{
-				return (boolean)get(page, "pointsEnabled") && get(page, "blockMove") == null;
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
+		waitFor("the stir", () -> (boolean)get(page, "pointsEnabled") && get(page, "blockMove") == null);
 		return page;
 	}
 	

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -135,7 +134,7 @@ public class RecordsTest
 		GamePagePlay page = Play.playAndWaitStir(activity);
 		Play.solve(Play.gameView(activity), page);
 		long score = page.getScore();
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Play.back(activity);
 		Play.waitFor("the sent record", () -> line(activity, 0).equals("#1 noname " + score));
 	}
 	
