@@ -1,11 +1,9 @@
-// Stand-in for AppLovin's interstitial dialog: it keeps its listener and never displays.
+// Stand-in for AppLovin's interstitial dialog: it never displays, so its listener is never called.
 package com.applovin.adview;
 
 import com.applovin.sdk.AppLovinAdDisplayListener;
 
 public class AppLovinInterstitialAdDialog
 {
-	private AppLovinAdDisplayListener adDisplayListener = null;
-	
-	public void setAdDisplayListener(AppLovinAdDisplayListener adDisplayListener) { this.adDisplayListener = adDisplayListener; }
+	public void setAdDisplayListener(AppLovinAdDisplayListener adDisplayListener) { }
 }
