@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.appbrain.AppBrainBanner;
+import com.applovin.adview.AppLovinInterstitialAd;
 import com.google.android.gms.ads.AdView;
 import com.jalvotra.mypubli.jdk.AppParams;
 import com.jalvotra.mypubli.jdk.InterstitialActivity;
@@ -39,6 +40,7 @@ public class AdsTest
 	{
 		if (server != null)
 			server.stop();
+		AppLovinInterstitialAd.setAdReadyForTest(false);
 	}
 	
 	/**
@@ -103,6 +105,17 @@ public class AdsTest
 		Play.back(activity);
 		Launcher.run(50);
 		assertEquals(InterstitialActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+	
+	@Test
+	public void backWithAReadyAppLovinInterstitialFinishesWhenTheAdCloses() throws Exception
+	{
+		MainActivity activity = launchWith("publiNetwork=MYPUBLI:none:APPLOVIN:none\n");
+		AppLovinInterstitialAd.setAdReadyForTest(true);
+		Play.back(activity);
+		Launcher.run(50);
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 		assertTrue(activity.isFinishing());
 	}
 	

@@ -1284,8 +1284,6 @@ public class AppParams
 			// Mostrem el AppLovinInterstitialAd
 			if (AppLovinInterstitialAd.isAdReadyToDisplay((Activity)activity))
 			{
-			    AppLovinInterstitialAd.show((Activity)activity);
-			 
 			    final AppLovinSdk instance = AppLovinSdk.getInstance((Activity)activity);
 			 
 			    final AppLovinInterstitialAdDialog adDialog = AppLovinInterstitialAd.create(instance, (Activity)activity);
@@ -1300,6 +1298,7 @@ public class AppParams
 			        	    activity.onHandle(null, "INTERTITIAL_COMPLITED", null);
 			        }
 			    });
+			    adDialog.show();
 			} else if (handleOnComplited)
 				activity.onHandle(null, "INTERTITIAL_COMPLITED", null);
 		} else	if (handleOnComplited)
