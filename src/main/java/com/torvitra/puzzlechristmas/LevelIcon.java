@@ -83,7 +83,7 @@ public class LevelIcon {
 			// Both bitmaps are always rebuilt from the originals, so repeated calls do not round
 			// an already rounded image.
 			this.bmpIcon		= LevelIconsController.getBitmapRound(this.bmpIconOrg, 15, 15);
-			this.bmpIconDisabled= LevelIconsController.getBitmapRound(this.bmpIconDisabledOrg, 15, 15);
+			this.bmpIconDisabled= this.bmpIconDisabledOrg==null ? null : LevelIconsController.getBitmapRound(this.bmpIconDisabledOrg, 15, 15);
 		} else {
 			this.bmpIcon		= this.bmpIconOrg;
 			this.bmpIconDisabled= this.bmpIconDisabledOrg;

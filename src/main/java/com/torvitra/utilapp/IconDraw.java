@@ -96,7 +96,7 @@ public class IconDraw {
     public IconDraw setRoundBitmap(boolean roundIcon){
         if(roundIcon){
             this.bmpIcon = ResourceBuilder.createBitmapRound(this.bmpIconOrg,15,15);
-            this.bmpIconDisabled = ResourceBuilder.createBitmapRound(this.bmpIconDisabledOrg,15,15);
+            this.bmpIconDisabled = this.bmpIconDisabledOrg==null ? null : ResourceBuilder.createBitmapRound(this.bmpIconDisabledOrg,15,15);
         }else{
             this.bmpIcon = this.bmpIconOrg;
             this.bmpIconDisabled = this.bmpIconDisabledOrg;
@@ -130,10 +130,10 @@ public class IconDraw {
     public int getY(){ return y; }
 
     /**
-     * The rect is null only when both coordinates are negative. Right and bottom are x+width-1 and
-     * y+height-1, and Rect.contains excludes those edges, so x=10 with width 50 hits 10..58.
+     * The rect is null only when both coordinates are negative. Right and bottom are x+width and
+     * y+height, and Rect.contains excludes those edges, so x=10 with width 50 hits 10..59.
      */
-    public Rect getRect() { return (x<0 && y<0) ? null : new Rect(x, y, x + width - 1, y + height - 1); }
+    public Rect getRect() { return (x<0 && y<0) ? null : new Rect(x, y, x + width, y + height); }
 
     public IconDraw setVisible(boolean visible){ this.visible = visible; return this; }
 
