@@ -963,8 +963,8 @@ public class GamePagePlay extends GamePage {
 	 * - Desencadena el runResolve (autodesentreveramiento)
 	 */
 	protected void blockMoveStoped(){
-		// Only player moves made while scoring is on count toward the score.
-		if (!runDisorder && !runResolve && pointsEnabled) countMovings ++;
+		// Only player moves made while scoring is on, that left their cell, count toward the score.
+		if (!runDisorder && !runResolve && pointsEnabled && !blockMove.isBlock(blockMove.getGridFinalX(), blockMove.getGridFinalY())) countMovings ++;
 
 		// Comprobación de la integridad del puzzle
 		isComplet();
@@ -1143,8 +1143,8 @@ public class GamePagePlay extends GamePage {
 	 */
 	private int[] getBlockTouch(int x, int y){
 		// Converts screen pixels to a grid cell; null for the void or outside the grid.
-		x = (x-xOffs)/widthBlock;
-		y = (y-yOffs)/heightBlock;
+		x = Math.floorDiv(x-xOffs, widthBlock);
+		y = Math.floorDiv(y-yOffs, heightBlock);
 		if (x>=0 && y>=0 && x<widthPuzzle && y<heightPuzzle && arrPuzzle[y][x]>=0){
 			return new int[]{x,y};
 		} 

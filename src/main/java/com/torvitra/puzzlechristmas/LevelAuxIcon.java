@@ -160,11 +160,11 @@ public class LevelAuxIcon {
 	
 	private void calcRect(){
 		// No hit area exists until x and y are at least 0 and the size is known. Right and bottom
-		// are inclusive: x=10 and width=32 give right=41.
+		// are exclusive: x=10 and width=32 give right=42, so 10..41 hit.
 		if(this.x <= -1 || this.y <=-1 || this.width <= 0 || this.height <= 0){
 			return;
 		}
-		this.rectArea	= new Rect(this.x, this.y, this.x+this.width-1, this.y+this.height-1);
+		this.rectArea	= new Rect(this.x, this.y, this.x+this.width, this.y+this.height);
 	}
 	
 	public int getX(){

@@ -140,7 +140,7 @@ public class LevelIcon {
 		if(this.x<0&&this.y<0){
 			return null;
 		}
-		return new Rect(this.x, this.y, this.x+this.width-1, this.y+this.height-1);
+		return new Rect(this.x, this.y, this.x+this.width, this.y+this.height);
 	}
 	
 	public LevelIcon setVisible(boolean visible){

@@ -197,7 +197,7 @@ public class LevelIconsController{
     }
 
     private Bitmap nextGroundImage(int idx){
-        if (idx<0){
+        if (idx<0 || vecGroundPages.isEmpty()){
             return null;
         }
         // Grounds repeat when there are more pages than images. With 2 grounds, page index 2 gets
@@ -509,8 +509,8 @@ public class LevelIconsController{
                         // rel scales the finger drag into ground movement. 400/800 = 0.5, so the
                         // ground moves half as far as the icons.
                         rel=(float)widthBmpPart/(float)widthScreen;
-                        rectOrg=new Rect(idxActPage*widthBmpPart,0,(idxActPage*widthBmpPart)+widthScreen-1,bmpGroundExpand.getHeight()-1);
-                        rectDest=new Rect(0,0,widthScreen-1,heightScreen-1);
+                        rectOrg=new Rect(idxActPage*widthBmpPart,0,(idxActPage*widthBmpPart)+widthScreen,bmpGroundExpand.getHeight());
+                        rectDest=new Rect(0,0,widthScreen,heightScreen);
                         if (xTouchPageDif!=0){
                             rectOrg.offset(-(int)(xTouchPageDif * rel),0);
                         }
@@ -526,8 +526,8 @@ public class LevelIconsController{
                 // stretched to the full screen. 3000 wide with 3 pages gives 1000 px slices.
                 widthBmpPart=bmpGroundExpand.getWidth()/numPages;
                 rel=(float)widthBmpPart/(float)widthScreen;
-                rectOrg=new Rect(idxActPage*widthBmpPart,0,(idxActPage*widthBmpPart)+widthBmpPart-1,bmpGroundExpand.getHeight()-1);
-                rectDest=new Rect(0,0,widthScreen-1,heightScreen-1);
+                rectOrg=new Rect(idxActPage*widthBmpPart,0,(idxActPage*widthBmpPart)+widthBmpPart,bmpGroundExpand.getHeight());
+                rectDest=new Rect(0,0,widthScreen,heightScreen);
                 if (xTouchPageDif!=0){
                     rectOrg.offset(-(int)(xTouchPageDif * rel),0);
                 }
@@ -621,8 +621,9 @@ public class LevelIconsController{
                 if (auxIcon!=null && auxIcon.isVisible() && auxIcon.onXY(xClick,yClick)){
                     // An arrow tap acts as a drag of 101 px, just past the 100 px threshold in
                     // autoAdjustPage, so the page animates over instead of snapping back.
-                    // xTouchPage=1 marks a drag as in progress.
-                    xTouchPage=1;
+                    // xTouchPage stays -1, so finger moves before the release are not read as a
+                    // drag and cannot turn the animation back.
+                    xTouchPage=-1;
                     xTouchPageLast=1;
                     xTouchPageDif=-101;
                     autoAdjustPage=true;
@@ -630,7 +631,7 @@ public class LevelIconsController{
                 else{
                     auxIcon=mapLevelAuxIcons.get("arrowLeft");
                     if (auxIcon!=null && auxIcon.isVisible() && auxIcon.onXY(xClick,yClick)){
-                        xTouchPage=1;
+                        xTouchPage=-1;
                         xTouchPageLast=1;
                         xTouchPageDif=101;
                         autoAdjustPage=true;
@@ -805,7 +806,10 @@ public class LevelIconsController{
         Bitmap bmpRet,bmpTemp;
         bmpTemp=BitmapFactory.decodeResource(resources,idResource,optBmp);
         bmpRet=Bitmap.createScaledBitmap(bmpTemp,newWidth,newHeight,false);
-        bmpTemp.recycle();
+        // createScaledBitmap returns its input when the size already matches, and that one is kept.
+        if (bmpRet!=bmpTemp){
+            bmpTemp.recycle();
+        }
         return bmpRet;
     }
 

@@ -30,13 +30,13 @@ public class LevelIconsPage {
 	public void setGroundImage(Bitmap bmp){
 		this.bmpGround	= bmp;
 		if(this.bmpGround != null){
-			// Source bounds are inclusive: a 480x800 image gives (0,0,479,799).
-			this.rectGroundImage	= new Rect(0, 0, this.bmpGround.getWidth()-1, this.bmpGround.getHeight()-1);
+			// Right and bottom are exclusive: a 480x800 image gives (0,0,480,800).
+			this.rectGroundImage	= new Rect(0, 0, this.bmpGround.getWidth(), this.bmpGround.getHeight());
 		}
 	}
 	
 	public void setScreenSize(int widthScreen, int heightScreen){
-		this.rectScreen	= new Rect(0, 0, widthScreen-1, heightScreen-1);
+		this.rectScreen	= new Rect(0, 0, widthScreen, heightScreen);
 	}
 	
 	public void addLineIcons(Vector<LevelIcon> vecLineIcons){
@@ -67,7 +67,7 @@ public class LevelIconsPage {
 		
 		// The background is drawn only when screen is true and both the image and the screen size
 		// are set. It goes first, so icons draw over it.
-		if(screen && this.rectGroundImage != null && this.rectScreen != null){
+		if(screen && this.bmpGround != null && this.rectScreen != null){
 			Rect	rectImage	= this.rectScreen;
 			// With translateGround the background moves by xDif together with the icons. Without
 			// it the background stays fixed.

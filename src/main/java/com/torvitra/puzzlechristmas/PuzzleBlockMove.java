@@ -99,14 +99,14 @@ public class PuzzleBlockMove {
 		if(this.xCorner < this.xBaseMin){
 			this.xCorner	= this.xBaseMin;
 		}
-		// The finger position is kept in [min, max-1].
+		// The finger position is kept in [min, max-1], once a direction has set max.
 		if(this.xMove < this.xBaseMin){
 			this.xMove	= this.xBaseMin;
 		}
-		if(this.xCorner + this.sizeBlock >= this.xBaseMax){
+		if(this.xBaseMax>-1 && this.xCorner + this.sizeBlock >= this.xBaseMax){
 			this.xCorner	= this.xBaseMax - this.sizeBlock;
 		}
-		if(this.xMove >= this.xBaseMax){
+		if(this.xBaseMax>-1 && this.xMove >= this.xBaseMax){
 			this.xMove	= this.xBaseMax-1;
 		}
 	}
@@ -125,10 +125,10 @@ public class PuzzleBlockMove {
 		if(this.yMove < this.yBaseMin){
 			this.yMove	= this.yBaseMin;
 		}
-		if(this.yCorner + this.sizeBlock >= this.yBaseMax){
+		if(this.yBaseMax>-1 && this.yCorner + this.sizeBlock >= this.yBaseMax){
 			this.yCorner	= this.yBaseMax - this.sizeBlock;
 		}
-		if(this.yMove >= this.yBaseMax){
+		if(this.yBaseMax>-1 && this.yMove >= this.yBaseMax){
 			this.yMove	= this.yBaseMax-1;
 		}
 	}

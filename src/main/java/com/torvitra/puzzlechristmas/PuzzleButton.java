@@ -19,7 +19,7 @@ public class PuzzleButton {
 
 	public PuzzleButton(Bitmap bmp, int x, int y){
 		this.bmpButton	= bmp;
-		this.rect		= new Rect(x, y, this.bmpButton.getWidth()+x-1, this.bmpButton.getHeight()+y-1);
+		this.rect		= new Rect(x, y, this.bmpButton.getWidth()+x, this.bmpButton.getHeight()+y);
 		// The Canvas draws on the bitmap passed in, so that bitmap must be mutable.
 		this.canvas		= new Canvas(this.bmpButton);
 		this.text		= null;
@@ -29,8 +29,8 @@ public class PuzzleButton {
 		// A mutable copy is made, so the caption is not drawn onto the shared source bitmap.
 		this.bmpButton	= bmp.copy(bmp.getConfig(), true);
 		this.text		= text;
-		// Inclusive right and bottom. Rect.contains excludes its right and bottom edges.
-		this.rect		= new Rect(x, y, this.bmpButton.getWidth()+x-1, this.bmpButton.getHeight()+y-1);
+		// Rect.contains excludes its right and bottom edges, so they lie just past the bitmap.
+		this.rect		= new Rect(x, y, this.bmpButton.getWidth()+x, this.bmpButton.getHeight()+y);
 		this.canvas		= new Canvas(this.bmpButton);
 		
 		if(text != null){

@@ -32,9 +32,9 @@ public class SoundManager
       soundPool = new SoundPool(20, AudioManager.STREAM_MUSIC, 0);
 
       AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-      // A negative volume means use the current music stream volume as the default.
+      // A negative volume means use the current music stream volume, as a 0 to 1 gain, as the default.
       if (volume < 0){
-          volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);        	  
+          volume = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
       }
       
       mapSounds = new TreeMap<String, Integer>();
@@ -52,6 +52,7 @@ public class SoundManager
         AssetFileDescriptor assetDescriptor = assets.openFd(filename);
         // SoundPool loads in the background, so playing right after loading may fail.
         int soundId = soundPool.load(assetDescriptor, 0);
+        assetDescriptor.close();
         // Loading under an existing refSound replaces the id without unloading the earlier sample.
         mapSounds.put(refSound, soundId);
       }
@@ -66,6 +67,12 @@ public class SoundManager
     {
       AssetFileDescriptor assetDescriptor = context.getResources().openRawResourceFd(idResSound);
       int soundId = soundPool.load(assetDescriptor, 0);
+      try {
+        assetDescriptor.close();
+      }
+      catch (IOException ex){
+        throw new RuntimeException(ex);
+      }
       mapSounds.put(refSound, soundId);
     }
     

@@ -105,7 +105,8 @@ public class MainActivityTest
 	@Test
 	public void sizeChoiceShowsAndBuildsTheNextGameAndCancelKeepsIt() throws Exception
 	{
-		MainActivity activity = Launcher.launch(300).get();
+		ActivityController<MainActivity> controller = Launcher.launch(300);
+		MainActivity activity = controller.get();
 		shadowOf(activity).getNextStartedActivity();
 		activity.findViewById(R.id.eMida).performClick();
 		ComboActivity combo = Play.opened(activity, ComboActivity.class);
@@ -114,6 +115,9 @@ public class MainActivityTest
 		pick(activity, 1);
 		activity.findViewById(R.id.eMida).performClick();
 		pick(activity, -1);
+		assertEquals("4x4", ((EditText)activity.findViewById(R.id.eMida)).getText().toString());
+		activity = restart(controller).get();
+		shadowOf(activity).getNextStartedActivity();
 		assertEquals("4x4", ((EditText)activity.findViewById(R.id.eMida)).getText().toString());
 		GamePagePlay page = Play.playAndWaitStir(activity);
 		assertEquals(4, ((int[][])get(page, "arrPuzzle")).length);

@@ -1,6 +1,7 @@
 package com.torvitra.puzzlechristmas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -24,6 +25,17 @@ public class PuzzleBlockMoveTest
 		move.moveX(500);
 		assertEquals(100, move.getCornerX());
 		assertEquals(0, move.getCornerY());
+	}
+	
+	@Test
+	public void zeroMoveBeforeADirectionLeavesTheBlockInItsCell()
+	{
+		PuzzleBlockMove move = new PuzzleBlockMove(7, 1, 1, 150, 150, 100);
+		move.moveX(0);
+		move.moveY(0);
+		assertEquals(100, move.getCornerX());
+		assertEquals(100, move.getCornerY());
+		assertFalse(move.isMovedX() || move.isMovedY());
 	}
 	
 	@Test

@@ -123,8 +123,8 @@ public class AppUtils {
         int dies = 0;
         int dl = decimes - (((int)segons)*100);
         if(segons>=60){ minuts = (int)(segons/60); segons -= (minuts*60); }
-        if(minuts>=60){ hores = (int)(hores/60); minuts += 0; }
-        if(24<=0) {dies = (int)(dies /24); hores += 0; }
+        if(minuts>=60){ hores = (int)(minuts/60); minuts -= (hores*60); }
+        if(hores>=24) {dies = (int)(hores /24); hores -= (dies*24); }
 
         String sd = NumberToString.toString(dies);
         String sh = NumberToString.toString(hores);
