@@ -71,7 +71,7 @@ public class GameScoreActivity extends Activity
 	   	        	intent.putExtra("NAME", name);
 	   	        	// Result code 1 carries the NAME extra. Cancel and back both return 0 with no
 	   	        	// data.
-	   	        	setResult(1, intent);
+	   	        	setResult(MainActivity.RECORD_SAVE, intent);
 	   	            finish();
 	   	        }
 		   });
@@ -84,7 +84,7 @@ public class GameScoreActivity extends Activity
 		   	{
 	   	        public void onClick(View view) 
 	   	        {
-	   	        	setResult(0);
+	   	        	setResult(MainActivity.RECORD_DONT_SAVE);
 	   	            finish();
 	   	        }
 		   	});
@@ -107,7 +107,7 @@ public class GameScoreActivity extends Activity
 	{
 		boolean res = true;
 		// Back acts like cancel, returning result 0.
-		if (keyCode == KeyEvent.KEYCODE_BACK) { setResult(0); finish(); }
+		if (keyCode == KeyEvent.KEYCODE_BACK) { setResult(MainActivity.RECORD_DONT_SAVE); finish(); }
 		else res = super.onKeyDown(keyCode, event);
 		return res;
 	}

@@ -41,7 +41,7 @@ public class GooglePlayVoteActivity extends Activity{
                 openUrl("https://play.google.com/store/apps/details?id=com.torvitra.puzzlechristmas");
 				// The store intent starts before finish(), so the browser or store opens over this
 				// screen as it closes.
-				setResult(1);
+				setResult(MainActivity.GOOGLE_PLAY_VOTAR);
 				finish();
             }
 		
@@ -49,7 +49,7 @@ public class GooglePlayVoteActivity extends Activity{
 		this.btnAnotherDay.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-				setResult(2);
+				setResult(MainActivity.GOOGLE_PLAY_UN_ALTRE_DIA);
 				finish();
             }
 		
@@ -57,13 +57,13 @@ public class GooglePlayVoteActivity extends Activity{
 		this.btnAlreadyVoted.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-				setResult(3);
+				setResult(MainActivity.GOOGLE_PLAY_JA_HE_VOTAT);
 				finish();
             }
 		
         });			
 		// Default result, so leaving with Back reports the same as "another day".
-		setResult(2);
+		setResult(MainActivity.GOOGLE_PLAY_UN_ALTRE_DIA);
 	}
 	
 	private void openUrl(String url) {

@@ -28,7 +28,7 @@ public class LevelIcon {
 	private boolean		enabled;
 	private boolean		visible				= false;
 	private boolean		winLevel;
-	private int			statusIcon			= 0;
+	private int			statusIcon			= STATUS_READY;
 	private int			width;
 	private int			height;
 	private int			x;

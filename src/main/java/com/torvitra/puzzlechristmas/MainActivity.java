@@ -211,10 +211,10 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
         handler = new AppHandler(this);
         
         appParams = new AppParams(this, getPackageName());
-        appParams.setDefaultBanner(3, ADMOB_BANNER_ID);
-        appParams.setDefaultInterstitial(3, ADMOB_INTERTITIAL_ID);
-        appParams.setDefaultPopup(3, ADMOB_POPUP_ID, 10, 600);
-        appParams.setDefaultPosition(1);
+        appParams.setDefaultBanner(AppParams.SHOW_MY_PUBLI, ADMOB_BANNER_ID);
+        appParams.setDefaultInterstitial(AppParams.SHOW_MY_PUBLI, ADMOB_INTERTITIAL_ID);
+        appParams.setDefaultPopup(AppParams.SHOW_MY_PUBLI, ADMOB_POPUP_ID, 10, 600);
+        appParams.setDefaultPosition(AppParams.POSITION_BOTTOM);
         appParams.setSurface(publiSurfaceTop, publiSurfaceBottom);        
         appParams.setLanguage(StringUtils.toLowerCase(CODI_IDIOMES[idioma]));
         
@@ -426,7 +426,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				params.put("game", getCodiRecord());
 				params.put("idUser", userUUID.toString());
 				
-				HttpURLConnection conn = HttpUtils.requestUrlConnection(url, 1, HttpUtils.encodeParams(params), null, sessionIdRecords, 5000, error);
+				HttpURLConnection conn = HttpUtils.requestUrlConnection(url, HttpUtils.METHOD_POST, HttpUtils.encodeParams(params), null, sessionIdRecords, 5000, error);
 				
 				String sessionIdRes = HttpUtils.getSessionId(conn);
 				if (!StringUtils.isEmpty(sessionIdRes))
@@ -738,7 +738,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				
 				@Override
 				public void onClick(View v) {
-					appParams.showInterstitial(3);
+					appParams.showInterstitial(AppParams.SHOW_MY_PUBLI);
 				}
 			});
     	}

@@ -53,8 +53,7 @@ public class RequestNameActivity extends Activity {
 					
 					Intent intent = new Intent() ;
 					intent.putExtra("NAME", name);
-					// 7: name accepted
-					setResult(7, intent);
+					setResult(MainActivity.REQUEST_NAME_OK, intent);
 					finish();
 				}
 			})	;
@@ -66,8 +65,7 @@ public class RequestNameActivity extends Activity {
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// 8: name request cancelled
-					setResult(8, null);
+					setResult(MainActivity.REQUEST_NAME_CANCEL, null);
 					finish();
 				}
 			})	;
@@ -82,7 +80,7 @@ public class RequestNameActivity extends Activity {
 
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {
 	    	// Back is reported with code 8, like Cancel, so the caller sees both the same way.
-	    	setResult(8) ;
+	    	setResult(MainActivity.REQUEST_NAME_CANCEL) ;
 	    	finish();
 	    }
 	    else{

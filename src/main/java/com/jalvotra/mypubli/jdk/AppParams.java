@@ -352,7 +352,7 @@ public class AppParams
 		String data = null;
 		InputStream in = null;
 		
-		connection = HttpUtils.requestUrlConnection(url, 1, HttpUtils.encodeParams(args), null, sessionId, 5000, error);
+		connection = HttpUtils.requestUrlConnection(url, HttpUtils.METHOD_POST, HttpUtils.encodeParams(args), null, sessionId, 5000, error);
 	    String newSessionId = HttpUtils.getSessionId(connection);
 	    if (!StringUtils.isEmpty(newSessionId))
 	    	sessionId = newSessionId;
