@@ -94,8 +94,6 @@ public class GamePageLevels extends GamePage implements LevelIconTouchReceiver
     	// but they are laid out again on every call.
     	if (!exitNow)
     	{
-    		int unit = (int)ResourceBuilder.getPixelsInMM(getResources(), 1);
-
     		widthPage = width;
     		heightPage = height;
 
@@ -137,7 +135,6 @@ public class GamePageLevels extends GamePage implements LevelIconTouchReceiver
 				}
 			}
 
-			int unit = (int)ResourceBuilder.getPixelsInMM(getResources(), 1);
 			int padding = (int)ResourceBuilder.getPixelsInMM(getResources(), 5);
 			// Grid area has a 5 mm margin at left, top and right and 20 mm at the bottom. With a
 			// 30 px padding on 720x1280 it is 30,30,690,1160.

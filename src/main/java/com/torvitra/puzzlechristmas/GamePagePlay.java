@@ -128,8 +128,6 @@ public class GamePagePlay extends GamePage {
 	 */
 	@Override
 	public void init(Context context, Properties properties) {
-		jsonGame = jsonGame;
-		
 		int idxSize = Integer.parseInt(properties.getProperty("game.size"));
 		int size = puzzleSizes[idxSize];
 		

@@ -294,7 +294,6 @@ public class LevelIconsController{
         }
         //-----------------------------------------------------------
         //Calculate columns and rows
-        int disposeCellSpacing=this.disposeCellSpacing;
         LevelIcon levelIcon;
         int xOffsIcon=0;
         int yOffsIcon=0;
@@ -412,7 +411,6 @@ public class LevelIconsController{
         }
         yPos=rectDispose.top;
         int milimeter=(int)ResourceBuilder.getPixelsInMM(context.getResources(),1);
-        int interline=(int)((double) heightIcons/ 2);
         LevelAuxIcon auxIcon;
         // Existing pages are reused in order. Extra pages are created and named by their 1-based
         // number, with a ground from nextGroundImage.
@@ -729,9 +727,9 @@ public class LevelIconsController{
                 xTouchPageDif=0;
             }
         }
-        else if (xTouchPageDif <(0-100)){
+        else if (xTouchPageDif <-100){
             xTouchPageDif -=50;
-            if (xTouchPageDif <(0-widthScreen)){
+            if (xTouchPageDif <-widthScreen){
                 autoAdjustPage=false;
                 nexPage(1);
                 xTouchPage=-1;

@@ -385,12 +385,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	}
 	
 	public String getCodiRecord() {
-		String nomRecord = null;
-		
-		if (nomRecord == null)
-			nomRecord = "puzzlechristmas" + mida;
-		
-		return nomRecord;
+		return "puzzlechristmas" + mida;
 	}
 	
 	public void onGetRecords(String accio, String name, long score) {
@@ -933,12 +928,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
     
     public void refresh(int newPage) {
     	
-    	boolean changed = false;
-    	
     	if (page != newPage)
-    		changed = true;
-    	
-    	if (changed)
     		changePage(newPage);
     	
     	this.refreshBottomPanel();

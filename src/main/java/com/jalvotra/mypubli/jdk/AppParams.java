@@ -1156,7 +1156,7 @@ public class AppParams
         for (Iterator it = extra.entrySet().iterator(); it.hasNext(); ) 
         {
         	pairs = (Map.Entry)it.next();
-        	Object object = (Object)pairs.getValue();
+        	Object object = pairs.getValue();
         	String value = "";
         	if (object != null)
         		value = object.toString();

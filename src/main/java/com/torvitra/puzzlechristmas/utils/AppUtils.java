@@ -117,14 +117,14 @@ public class AppUtils {
     public static String tempsAsString(int decimes, boolean inclouDecimes){
         String temps = "";
 
-        int segons = ((int)decimes/100);
+        int segons = decimes/100;
         int minuts = 0;
         int hores = 0;
         int dies = 0;
-        int dl = decimes - (((int)segons)*100);
-        if(segons>=60){ minuts = (int)(segons/60); segons -= (minuts*60); }
-        if(minuts>=60){ hores = (int)(minuts/60); minuts -= (hores*60); }
-        if(hores>=24) {dies = (int)(hores /24); hores -= (dies*24); }
+        int dl = decimes - (segons*100);
+        if(segons>=60){ minuts = segons/60; segons -= (minuts*60); }
+        if(minuts>=60){ hores = minuts/60; minuts -= (hores*60); }
+        if(hores>=24) {dies = hores/24; hores -= (dies*24); }
 
         String sd = NumberToString.toString(dies);
         String sh = NumberToString.toString(hores);
