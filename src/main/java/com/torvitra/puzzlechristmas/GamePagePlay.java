@@ -967,9 +967,6 @@ public class GamePagePlay extends GamePage {
 		// Comprobación de la integridad del puzzle
 		isComplet();
 
-		if (!pointsEnabled && !runDisorder && !runResolve){
-		}
-
 		// Proceso de entreveramiento inicial
 		if (runDisorder){
 			// Stir ends after disorderSteps moves. Scoring is turned on only then, so the shuffle

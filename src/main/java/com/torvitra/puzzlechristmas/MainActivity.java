@@ -539,32 +539,24 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				maxScore = view.getMaxScore();
 				onGetRecords("addRecord", name, view.getScore());
 			}
-			if (!view.isGameOver()) {
-				partida = view.getJsonGame();
-			}
-			else {
-				partida = view.getJsonGame();
-			}
+			partida = view.getJsonGame();
 		}
 	}
 	
 	private void saveConfig() {
 		updateGameData(gameView);
 		
-		{
-			// The settings are kept even before a game exists; only the game needs one.
-			SharedPreferences.Editor editor = settings .edit();
-			editor.putInt(SETTING_IDIOMA, this.idioma);
-			editor.putInt(SETTING_MIDA, this.mida);
-			editor.putBoolean(SETTING_AUDIO, this.audio);
-			editor.putInt(SETTING_MAX_SCORE, (int)this.maxScore);
-			editor.putString(SETTING_PLAYER_NAME, this.name);
-			editor.putInt(SETTING_CONTADOR_PARTIDES, this.partides);
-			editor.putBoolean(SETTING_GOOGLE_PLAY_VOTED, this.googlePlayVoted);
-			if (this.partida != null)
-				editor.putString(SETTING_PARTIDA, this.partida);
-			editor.commit();
-		}
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putInt(SETTING_IDIOMA, this.idioma);
+		editor.putInt(SETTING_MIDA, this.mida);
+		editor.putBoolean(SETTING_AUDIO, this.audio);
+		editor.putInt(SETTING_MAX_SCORE, (int)this.maxScore);
+		editor.putString(SETTING_PLAYER_NAME, this.name);
+		editor.putInt(SETTING_CONTADOR_PARTIDES, this.partides);
+		editor.putBoolean(SETTING_GOOGLE_PLAY_VOTED, this.googlePlayVoted);
+		if (this.partida != null)
+			editor.putString(SETTING_PARTIDA, this.partida);
+		editor.commit();
 	}
 	
 	public void savePlayerName() {
@@ -583,7 +575,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 			}
 		}
 		
-		SharedPreferences.Editor editor = settings .edit();
+		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(MainActivity.SETTING_MY_RECORD + "_" + getCodiRecord(), jsonRecord);
 		editor.commit();
 	}

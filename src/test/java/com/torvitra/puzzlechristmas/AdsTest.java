@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.appbrain.AppBrainBanner;
 import com.applovin.adview.AppLovinInterstitialAd;
 import com.google.android.gms.ads.AdView;
 import com.jalvotra.mypubli.jdk.AppParams;

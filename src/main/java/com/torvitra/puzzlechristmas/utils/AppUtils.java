@@ -33,15 +33,22 @@ public class AppUtils {
     public static Drawable getHttpImage(String src, String id, ErrorEx error) {
         // Decoding runs only when the request left error unset. The 5000 argument is passed to
         // HttpUtils unchanged.
-        HttpURLConnection urlConnection = HttpUtils.requestUrlConnection(src, 0, null, null, null, 5000,error); Drawable d = null; if(error.getError()==null){
-            InputStream input = HttpUtils.getInputStream(urlConnection, src,error); if(input!=null && error.getError()==null) try {
-                d = Drawable.createFromStream(input, id);
-            }catch(OutOfMemoryError oome){
-                error.setError("OUT_OF_MEMORY","CODE: OUT_OF_MEMORY","DESCRIPTION: No s'ha pogut carregar la imatge","EXCEPTION: "+oome.getMessage());
-            }catch(Exception e){
-                error.setError("UNKNOW_ERROR","DESCRIPTION: No s'ha pogut carregar la imatge","EXCEPTION: "+e.getMessage());
+        HttpURLConnection urlConnection = HttpUtils.requestUrlConnection(src, 0, null, null, null, 5000,error);
+        Drawable d = null;
+        if(error.getError()==null){
+            InputStream input = HttpUtils.getInputStream(urlConnection, src,error);
+            if(input!=null && error.getError()==null){
+                try {
+                    d = Drawable.createFromStream(input, id);
+                }catch(OutOfMemoryError oome){
+                    error.setError("OUT_OF_MEMORY","CODE: OUT_OF_MEMORY","DESCRIPTION: No s'ha pogut carregar la imatge","EXCEPTION: "+oome.getMessage());
+                }catch(Exception e){
+                    error.setError("UNKNOW_ERROR","DESCRIPTION: No s'ha pogut carregar la imatge","EXCEPTION: "+e.getMessage());
+                }
             }
-        } urlConnection.disconnect(); return d;
+        }
+        urlConnection.disconnect();
+        return d;
     }
 
     /**
