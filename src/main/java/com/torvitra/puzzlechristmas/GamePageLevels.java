@@ -194,16 +194,16 @@ public class GamePageLevels extends GamePage implements LevelIconTouchReceiver
 		gameView.changePageTo(GameViewPuzzlet.GAME_PAGE_PLAY, props);
 	}
 
-	public void setTilesEnableds(String[] idResResolveds)
+	public void setTilesEnableds(String[] idxResResolveds)
 	{
-		for (String idRes : idResResolveds)
+		for (String idxRes : idxResResolveds)
 		{
-			if (idRes != null && idRes.length() > 0)
+			if (idxRes != null && idxRes.length() > 0)
 			{
 				// Entries are icon positions, not resource ids. Non-numeric text makes
 				// Integer.valueOf throw. Empty entries are skipped, so "3,,7" enables icons 3 and
 				// 7.
-				LevelIcon levelIcon = levelIconsController.getLevelIconByIdx(Integer.valueOf(idRes));
+				LevelIcon levelIcon = levelIconsController.getLevelIconByIdx(Integer.valueOf(idxRes));
 				if (levelIcon != null) levelIcon.enable(true);
 			}
 		}

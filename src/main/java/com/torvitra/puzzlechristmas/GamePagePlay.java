@@ -79,7 +79,7 @@ public class GamePagePlay extends GamePage {
 	private int widthImg, heightImg;			// Tamaño de la targets
 	private int widthBlock, heightBlock;		// Tamaño Bloque principal
 
-	private boolean runDisorder, runDisorderSteep;	// En proceso de desordenar
+	private boolean runDisorder, runDisorderStep;	// En proceso de desordenar
 	private int runDisorderCount,runDisorderPrev;	// Control entreveramiento
 	private boolean runResolve, runResolveStep;		// En proceso de resolver
 	private int disorderSteps;					// Pasos totales entreveramiento
@@ -97,10 +97,10 @@ public class GamePagePlay extends GamePage {
 
 	// Variables de puntuación
 	private long screenCalcMaxScore;			// Puntuación calculada de la pantalla (jugada perfecta)
-	private long screenPresonalActScore;			// Puntuación propia actual de la pantalla
+	private long screenPersonalActScore;			// Puntuación propia actual de la pantalla
 	private long screenPersonalBestScore;			// Puntuación propia de la pantalla
-	private long totalPresonalActScore;				// Puntuación total act
-	private long totalPresonalBestScore;				// Puntuación total max
+	private long totalPersonalActScore;				// Puntuación total act
+	private long totalPersonalBestScore;				// Puntuación total max
 
 	// Variables internas
 	private int idxScreenId;					// Indice de las pantallas
@@ -133,7 +133,7 @@ public class GamePagePlay extends GamePage {
 		
 		// Propiedades
 		screenPersonalBestScore = Integer.parseInt(properties.getProperty("game.maxScore"));	// Carga
-		screenPresonalActScore = screenPersonalBestScore;
+		screenPersonalActScore = screenPersonalBestScore;
 		jsonGame = properties.getProperty("game.jsonSaved");
 		tsStart = 0;
 
@@ -192,10 +192,10 @@ public class GamePagePlay extends GamePage {
 		iconControllerInterlevels = null;
 
 		screenCalcMaxScore = 0;
-		screenPresonalActScore = 0;
+		screenPersonalActScore = 0;
 		screenPersonalBestScore = 0;
-		totalPresonalActScore = 0;
-		totalPresonalBestScore = 0;
+		totalPersonalActScore = 0;
+		totalPersonalBestScore = 0;
 		idxScreenId = 0;
 
 		// Cargamos todos los puzzles (imagenes)
@@ -310,7 +310,7 @@ public class GamePagePlay extends GamePage {
 			runResolve = false;
 			runResolveStep = false;
 			runDisorder = false;
-			runDisorderSteep = false;
+			runDisorderStep = false;
 			runDisorderCount = 0;
 			runDisorderPrev = -1;
 			isResolved = false;
@@ -329,7 +329,7 @@ public class GamePagePlay extends GamePage {
 			buildJSonGame();	// Load configuración juego (si procede)
 			// Score de la pantalla
 			screenPersonalBestScore = vecResolveds.get(idxScreenId);
-			screenPresonalActScore = screenPersonalBestScore;
+			screenPersonalActScore = screenPersonalBestScore;
 			if (screenPersonalBestScore>0) isResolved = true;	// Nivel completado, se reenvia imagen y puzzle resuelto
 			// Si no se ha resuelto cargamos publis
 			if (!isResolved){
@@ -837,10 +837,10 @@ public class GamePagePlay extends GamePage {
 				// Baselines sit at three quarters of the bar minus 5, e.g. a 96-pixel bar puts the
 				// text at 67.
 				canvas.drawText(label, w*2, yOffs/4*3-5,paintText);
-				label = context.getString(R.string.bar_label_points)+(int)screenPresonalActScore;
+				label = context.getString(R.string.bar_label_points)+(int)screenPersonalActScore;
 				widthLabel = ResourceBuilder.getTextSizeFloat(paintText,label)[0];
 				canvas.drawText(label, widthWin/2-widthLabel/2, yOffs/4*3-5,paintText);
-				label = context.getString(R.string.bar_label_Total)+(totalPresonalActScore);
+				label = context.getString(R.string.bar_label_Total)+(totalPersonalActScore);
 				widthLabel = ResourceBuilder.getTextSizeFloat(paintText,label)[0];
 				canvas.drawText(label, widthWin-widthLabel-w*2, yOffs/4*3-5,paintText);
 				
@@ -974,7 +974,7 @@ public class GamePagePlay extends GamePage {
 			if (!(runDisorderCount>0 && runDisorderCount<disorderSteps)){
 				// Final del entreveramiento
 				runDisorder = false;
-				runDisorderSteep = false;
+				runDisorderStep = false;
 				runDisorderCount = 0;
 				pointsEnabled = true; // Activacion final del stir
 				if (isComplet) {
@@ -984,7 +984,7 @@ public class GamePagePlay extends GamePage {
 				}
 			} else {
 				//Siguiente step
-				runDisorderSteep = false;	
+				runDisorderStep = false;	
 			}
 		} 
 		// Proceso de desentreveramiento final
@@ -1002,9 +1002,9 @@ public class GamePagePlay extends GamePage {
 	 * Proceso de entrevero inicial del puzzle
 	 */
 	private void runButtonStart(){
-		// runDisorderSteep holds off the next random move until blockMoveStoped clears it after
+		// runDisorderStep holds off the next random move until blockMoveStoped clears it after
 		// the animation.
-		if (!runDisorderSteep){
+		if (!runDisorderStep){
 			// Se mueve un bloque aleatoriamente
 			countMovings = 0; // El contador reseteado para que contabilice el entreveramiento
 			autoRunOn = true;
@@ -1033,7 +1033,7 @@ public class GamePagePlay extends GamePage {
 			} while (!moved);
 			// Activación del SteepinRun
 			runDisorderPrev = prioridad;
-			runDisorderSteep = true;
+			runDisorderStep = true;
 		}
 	}
 
@@ -1231,9 +1231,9 @@ public class GamePagePlay extends GamePage {
 			soundManager.playSound("applause");
 			pointsEnabled = false;
 			isResolved = true;
-			screenPresonalActScore = calcScreenActScore();
-			if (screenPresonalActScore>screenPersonalBestScore){
-				screenPersonalBestScore = screenPresonalActScore;
+			screenPersonalActScore = calcScreenActScore();
+			if (screenPersonalActScore>screenPersonalBestScore){
+				screenPersonalBestScore = screenPersonalActScore;
 				// Only improvements are stored, so a screen never loses its best score.
 				vecResolveds.setElementAt((int)screenPersonalBestScore,idxScreenId);
 			}
@@ -1241,14 +1241,14 @@ public class GamePagePlay extends GamePage {
 			long personalScores = 0;
 			for (int resolved:vecResolveds) personalScores+=resolved;
 			// Scored del la pantalla
-			totalPresonalActScore = personalScores;
+			totalPersonalActScore = personalScores;
 			// The game end fires only when every screen is solved and this solve raised the total
 			// best.
-			long prevBestScore = totalPresonalBestScore;
-			if (totalPresonalActScore>totalPresonalBestScore) totalPresonalBestScore = totalPresonalActScore;
+			long prevBestScore = totalPersonalBestScore;
+			if (totalPersonalActScore>totalPersonalBestScore) totalPersonalBestScore = totalPersonalActScore;
 			// Juego finalizado (si toca)
 			if (isGameComplet())
-				if (totalPresonalBestScore>prevBestScore){
+				if (totalPersonalBestScore>prevBestScore){
 					gameComplet = true;
 					activity.onGameEnd();
 				}
@@ -1353,10 +1353,10 @@ public class GamePagePlay extends GamePage {
 		return gameComplet;
 	}
 	public int getScore(){
-		return (int)totalPresonalActScore;
+		return (int)totalPersonalActScore;
 	}
 	public int getMaxScore(){
-		return (int)totalPresonalBestScore;
+		return (int)totalPersonalBestScore;
 	}
 	public void refresh() { }
 	public void pause(){
@@ -1376,8 +1376,8 @@ public class GamePagePlay extends GamePage {
 			// Números
 			jobj.addProperty("size",arrPuzzle.length);
 			jobj.addProperty("actScreen",idxScreenId);
-			jobj.addProperty("actScore",totalPresonalActScore);
-			jobj.addProperty("maxScore",totalPresonalBestScore);
+			jobj.addProperty("actScore",totalPersonalActScore);
+			jobj.addProperty("maxScore",totalPersonalBestScore);
 			jobj.addProperty("time", gameView.getTimePlay());
 			jobj.addProperty("pointsEnabled",pointsEnabled);
 			// Build JSON String
@@ -1421,8 +1421,8 @@ public class GamePagePlay extends GamePage {
 						vecResolveds.add(jsonVecResolveds.get(idx).getAsInt());
 				}
 				idxScreenId = jsonObject.get("actScreen").getAsInt();
-				totalPresonalActScore = jsonObject.get("actScore").getAsInt();
-				totalPresonalBestScore = jsonObject.get("maxScore").getAsInt();
+				totalPersonalActScore = jsonObject.get("actScore").getAsInt();
+				totalPersonalBestScore = jsonObject.get("maxScore").getAsInt();
 				gameView.setTime(jsonObject.get("time").getAsLong());
 				
  				// A restored unsolved grid is locked: its start cannot be undone and no fresh grid

@@ -110,8 +110,8 @@ public class GameViewPuzzlet extends GameView
 				String idxResolveds = props.getProperty("idxResResolveds");
 				if (idxResolveds != null)
 				{
-					String[] idRes = idxResolveds.split(",");
-					gamePageLevels.setTilesEnableds(idRes);
+					String[] idxRes = idxResolveds.split(",");
+					gamePageLevels.setTilesEnableds(idxRes);
 				}
 				usedPage = page;
 				invalidate();

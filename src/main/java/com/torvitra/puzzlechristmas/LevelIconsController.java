@@ -46,7 +46,7 @@ public class LevelIconsController{
      * All three maps are keyed by each item's ref. A duplicate ref replaces the map entry, but the
      * vector keeps both items.
      */
-    private Map<String,LevelIconsPage> mapLevelconsPage;
+    private Map<String,LevelIconsPage> mapLevelIconsPage;
     private Map<String,LevelIcon> mapLevelIcons;
     private Map<String,LevelAuxIcon> mapLevelAuxIcons;
     private LevelIcon levelIconTouch;
@@ -77,7 +77,7 @@ public class LevelIconsController{
         vecLevelIconsPage=new Vector<LevelIconsPage>();
         vecLevelIcons=new Vector<LevelIcon>();
         vecLevelAuxIcons=new Vector<LevelAuxIcon>();
-        mapLevelconsPage=new HashMap<String,LevelIconsPage>();
+        mapLevelIconsPage=new HashMap<String,LevelIconsPage>();
         mapLevelIcons=new HashMap<String,LevelIcon>();
         mapLevelAuxIcons=new HashMap<String,LevelAuxIcon>();
         levelIconTouch=null;
@@ -106,7 +106,7 @@ public class LevelIconsController{
 
     public void addLevelIconsPage(LevelIconsPage levelIconsPage){
         vecLevelIconsPage.add(levelIconsPage);
-        mapLevelconsPage.put(levelIconsPage.getRefPage(),levelIconsPage);
+        mapLevelIconsPage.put(levelIconsPage.getRefPage(),levelIconsPage);
     }
 
     /**
@@ -172,7 +172,7 @@ public class LevelIconsController{
     /**
      * Clamps to the range 0 to the last page, so a large inc stops at the last page.
      */
-    public int nexPage(int inc){
+    public int nextPage(int inc){
         int idxNext=idxActPage+inc;
         if (idxNext>vecLevelIconsPage.size()-1){
             idxNext=vecLevelIconsPage.size()-1;
@@ -731,7 +731,7 @@ public class LevelIconsController{
             xTouchPageDif -=50;
             if (xTouchPageDif <-widthScreen){
                 autoAdjustPage=false;
-                nexPage(1);
+                nextPage(1);
                 xTouchPage=-1;
                 xTouchPageLast =-1;
                 xTouchPageDif=0;

@@ -436,11 +436,11 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				}
 				HttpUtils.disconnect(conn, error);
 				
-				RecordTransport recorTransport = null;
+				RecordTransport recordTransport = null;
 				
 				if (transportJSON != null) {
 					try {
-						recorTransport = json.fromJson(transportJSON, RecordTransport.class);
+						recordTransport = json.fromJson(transportJSON, RecordTransport.class);
 					}
 					catch (JsonSyntaxException e) {
 						error.setError("JSON_ERROR",
@@ -468,9 +468,9 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				    }
 				}
 				
-				if ((error.getError() == null) && (recorTransport != null)) {
-					records = recorTransport.getRecords();
-					currentRecord = recorTransport.getRecord();
+				if ((error.getError() == null) && (recordTransport != null)) {
+					records = recordTransport.getRecords();
+					currentRecord = recordTransport.getRecord();
 					if ((currentRecord != null) && ((myRecord==null) || (currentRecord.getPunts() >= myRecord.getPunts()))){
 						myRecord = currentRecord;
 						saveRecord(myRecord);

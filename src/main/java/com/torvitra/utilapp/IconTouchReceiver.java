@@ -6,5 +6,5 @@ public interface IconTouchReceiver {
     /**
      * The coordinates arrive truncated to int; IconController ignores the return value.
      */
-    public abstract boolean onTouchEvent(IconDraw iconDraw, MotionEvent event, int xCick, int yClick);
+    public abstract boolean onTouchEvent(IconDraw iconDraw, MotionEvent event, int xClick, int yClick);
 }
