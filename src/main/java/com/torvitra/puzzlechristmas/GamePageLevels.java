@@ -111,7 +111,7 @@ public class GamePageLevels extends GamePage implements LevelIconTouchReceiver
 			Bitmap bmpGround = ResourceBuilder.readBitmap(getResources(), R.drawable.fons);
 			levelIconsController.addGroundImage(bmpGround);
 			
-			levelIconsController.setGroundExpandAlone(0);
+			levelIconsController.setGroundExpandAlone(LevelIconsController.MODE_GROUND_EXPAND_ALONE_NONE);
 
 			//TILES
 			widthTiles = (int)ResourceBuilder.getPixelsInMM(getResources(), 12);
