@@ -92,10 +92,6 @@ public class ComboActivity extends Activity implements OnTouchListener, OnClickL
 		// Highlight on press and go back to white on release or any other action. Returning false
 		// lets the click listener still fire.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) view.setBackgroundColor(Color.parseColor("#aaaa80"));
-		else if (event.getAction() == MotionEvent.ACTION_UP) 
-		{
-			view.setBackgroundColor(Color.parseColor("#ffffff"));
-		}
 		else view.setBackgroundColor(Color.parseColor("#ffffff"));
 		return false;
 	}
